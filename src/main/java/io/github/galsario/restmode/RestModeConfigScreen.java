@@ -52,90 +52,90 @@ public class RestModeConfigScreen extends Screen {
     private boolean updatingAfkFields = false;
 
     public RestModeConfigScreen(Screen parent) {
-        super(Component.m_237113_("RestMode Settings"));
+        super(Component.literal("RestMode Settings"));
         this.parent = parent;
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         // Runs before the widgets read the config, so they show the upgraded values.
         upgradeAccidentalDefaults();
 
-        int cx = f_96543_ / 2;
+        int cx = width / 2;
         int y = 24;
 
-        lightAfkField = m_142416_(new EditBox(f_96547_, cx + 55, y, 100, 20, Component.m_237113_("Light AFK seconds")));
+        lightAfkField = addRenderableWidget(new EditBox(font, cx + 55, y, 100, 20, Component.literal("Light AFK seconds")));
         // Allows only up to four digits, so parsing never overflows and the value stays at most
         // 9999 before clamping.
-        lightAfkField.m_94153_(value -> value.matches("\\d{0,4}"));
-        lightAfkField.m_94144_(String.valueOf(RestModeConfig.AFK_LIGHT_SECONDS.get()));
+        lightAfkField.setFilter(value -> value.matches("\\d{0,4}"));
+        lightAfkField.setValue(String.valueOf(RestModeConfig.AFK_LIGHT_SECONDS.get()));
         // Every keystroke saves but leaves the text alone, so partly typed numbers are not
         // rewritten under the user.
-        lightAfkField.m_94151_(value -> applyAfkSecondsFromFields(false));
+        lightAfkField.setResponder(value -> applyAfkSecondsFromFields(false));
         y += 22;
 
-        deepAfkField = m_142416_(new EditBox(f_96547_, cx + 55, y, 100, 20, Component.m_237113_("Deep AFK seconds")));
-        deepAfkField.m_94153_(value -> value.matches("\\d{0,4}"));
-        deepAfkField.m_94144_(String.valueOf(RestModeConfig.AFK_DEEP_SECONDS.get()));
-        deepAfkField.m_94151_(value -> applyAfkSecondsFromFields(false));
+        deepAfkField = addRenderableWidget(new EditBox(font, cx + 55, y, 100, 20, Component.literal("Deep AFK seconds")));
+        deepAfkField.setFilter(value -> value.matches("\\d{0,4}"));
+        deepAfkField.setValue(String.valueOf(RestModeConfig.AFK_DEEP_SECONDS.get()));
+        deepAfkField.setResponder(value -> applyAfkSecondsFromFields(false));
         y += 24;
 
         int buttonX = cx - 100;
-        exitModeButton = m_142416_(Button.m_253074_(exitModeMessage(), button -> {
+        exitModeButton = addRenderableWidget(Button.builder(exitModeMessage(), button -> {
             RestExitMode next = RestExitMode.fromConfig(RestModeConfig.REST_EXIT_MODE.get()).next();
             RestModeConfig.REST_EXIT_MODE.set(next.id);
             saveConfig();
-            button.m_93666_(exitModeMessage());
-        }).m_252987_(buttonX, y, 200, 20).m_253136_());
+            button.setMessage(exitModeMessage());
+        }).bounds(buttonX, y, 200, 20).build());
         y += 22;
 
-        blockInputButton = m_142416_(withTooltip(Button.m_253074_(blockInputMessage(), button -> {
+        blockInputButton = addRenderableWidget(withTooltip(Button.builder(blockInputMessage(), button -> {
             RestModeConfig.BLOCK_INPUT_DURING_ESC_REST.set(!RestModeConfig.BLOCK_INPUT_DURING_ESC_REST.get());
             saveConfig();
-            button.m_93666_(blockInputMessage());
-        }).m_252987_(buttonX, y, 200, 20).m_253136_(),
-                Component.m_237113_("Only works when Exit rest is Esc only. Blocks keyboard movement until Esc exits rest.")));
+            button.setMessage(blockInputMessage());
+        }).bounds(buttonX, y, 200, 20).build(),
+                Component.literal("Only works when Exit rest is Esc only. Blocks keyboard movement until Esc exits rest.")));
         y += 22;
 
-        overlayButton = m_142416_(Button.m_253074_(overlayMessage(), button -> {
+        overlayButton = addRenderableWidget(Button.builder(overlayMessage(), button -> {
             RestModeConfig.CAT_OVERLAY_ENABLED.set(!RestModeConfig.CAT_OVERLAY_ENABLED.get());
             saveConfig();
-            button.m_93666_(overlayMessage());
-        }).m_252987_(buttonX, y, 200, 20).m_253136_());
+            button.setMessage(overlayMessage());
+        }).bounds(buttonX, y, 200, 20).build());
         y += 22;
 
-        positionButton = m_142416_(Button.m_253074_(positionMessage(), button -> {
+        positionButton = addRenderableWidget(Button.builder(positionMessage(), button -> {
             OverlayPosition next = OverlayPosition.fromConfig(RestModeConfig.CAT_OVERLAY_POSITION.get()).next();
             RestModeConfig.CAT_OVERLAY_POSITION.set(next.id);
             saveConfig();
-            button.m_93666_(positionMessage());
-        }).m_252987_(buttonX, y, 200, 20).m_253136_());
+            button.setMessage(positionMessage());
+        }).bounds(buttonX, y, 200, 20).build());
         y += 22;
 
-        m_142416_(new ConfigSlider(buttonX, y, 200, 20, SliderType.SIZE));
+        addRenderableWidget(new ConfigSlider(buttonX, y, 200, 20, SliderType.SIZE));
         y += 22;
 
-        m_142416_(new ConfigSlider(buttonX, y, 200, 20, SliderType.OPACITY));
+        addRenderableWidget(new ConfigSlider(buttonX, y, 200, 20, SliderType.OPACITY));
         y += 22;
 
-        darknessEnabledButton = m_142416_(Button.m_253074_(darknessEnabledMessage(), button -> {
+        darknessEnabledButton = addRenderableWidget(Button.builder(darknessEnabledMessage(), button -> {
             RestModeConfig.DIM_ENABLED.set(!RestModeConfig.DIM_ENABLED.get());
             saveConfig();
-            button.m_93666_(darknessEnabledMessage());
-        }).m_252987_(buttonX, y, 200, 20).m_253136_());
+            button.setMessage(darknessEnabledMessage());
+        }).bounds(buttonX, y, 200, 20).build());
         y += 22;
 
-        m_142416_(new ConfigSlider(buttonX, y, 200, 20, SliderType.DARKNESS));
+        addRenderableWidget(new ConfigSlider(buttonX, y, 200, 20, SliderType.DARKNESS));
         y += 26;
 
-        previewButton = m_142416_(withTooltip(Button.m_253074_(Component.m_237113_("Preview"), button -> {
+        previewButton = addRenderableWidget(withTooltip(Button.builder(Component.literal("Preview"), button -> {
             // Click start time plus one second; render compares the clock against this.
             previewUntilMs = System.currentTimeMillis() + 1000L;
-        }).m_252987_(buttonX, y, 200, 20).m_253136_(), Component.m_237113_("Hold to preview rest screen")));
+        }).bounds(buttonX, y, 200, 20).build(), Component.literal("Hold to preview rest screen")));
 
-        m_142416_(Button.m_253074_(Component.m_237113_("Done"), button -> m_7379_())
-                .m_252987_(cx - 100, f_96544_ - 24, 200, 20)
-                .m_253136_());
+        addRenderableWidget(Button.builder(Component.literal("Done"), button -> onClose())
+                .bounds(cx - 100, height - 24, 200, 20)
+                .build());
     }
 
     // Replaces values that match earlier shipped defaults with the current defaults
@@ -179,8 +179,8 @@ public class RestModeConfigScreen extends Screen {
     private void applyAfkSecondsFromFields(boolean normalizeText) {
         if (updatingAfkFields) return;
 
-        Integer parsedLight = parsePositiveInt(lightAfkField.m_94155_());
-        Integer parsedDeep = parsePositiveInt(deepAfkField.m_94155_());
+        Integer parsedLight = parsePositiveInt(lightAfkField.getValue());
+        Integer parsedDeep = parsePositiveInt(deepAfkField.getValue());
         if (parsedLight == null || parsedDeep == null) {
             return;
         }
@@ -213,41 +213,41 @@ public class RestModeConfigScreen extends Screen {
     private void setAfkFieldValues(int light, int deep) {
         updatingAfkFields = true;
         // Setting text fires the responders; the flag above stops them from saving again.
-        lightAfkField.m_94144_(String.valueOf(light));
-        deepAfkField.m_94144_(String.valueOf(deep));
+        lightAfkField.setValue(String.valueOf(light));
+        deepAfkField.setValue(String.valueOf(deep));
         updatingAfkFields = false;
     }
 
     private static Component overlayMessage() {
-        return Component.m_237113_("Overlay image: " + onOff(RestModeConfig.CAT_OVERLAY_ENABLED.get()));
+        return Component.literal("Overlay image: " + onOff(RestModeConfig.CAT_OVERLAY_ENABLED.get()));
     }
 
     private static Component exitModeMessage() {
-        return Component.m_237113_("Exit rest: " + RestExitMode.fromConfig(RestModeConfig.REST_EXIT_MODE.get()).label);
+        return Component.literal("Exit rest: " + RestExitMode.fromConfig(RestModeConfig.REST_EXIT_MODE.get()).label);
     }
 
     private static Component blockInputMessage() {
-        return Component.m_237113_("Block input: " + onOff(RestModeConfig.BLOCK_INPUT_DURING_ESC_REST.get()));
+        return Component.literal("Block input: " + onOff(RestModeConfig.BLOCK_INPUT_DURING_ESC_REST.get()));
     }
 
     private static Component darknessEnabledMessage() {
-        return Component.m_237113_("Background darkness: " + onOff(RestModeConfig.DIM_ENABLED.get()));
+        return Component.literal("Background darkness: " + onOff(RestModeConfig.DIM_ENABLED.get()));
     }
 
     private static Component positionMessage() {
-        return Component.m_237113_("Overlay position: " + OverlayPosition.fromConfig(RestModeConfig.CAT_OVERLAY_POSITION.get()).label);
+        return Component.literal("Overlay position: " + OverlayPosition.fromConfig(RestModeConfig.CAT_OVERLAY_POSITION.get()).label);
     }
 
     private static Component sizeMessage() {
-        return Component.m_237113_("Overlay size: " + RestModeConfig.CAT_OVERLAY_SIZE.get() + " / 10");
+        return Component.literal("Overlay size: " + RestModeConfig.CAT_OVERLAY_SIZE.get() + " / 10");
     }
 
     private static Component opacityMessage() {
-        return Component.m_237113_("Image opacity: " + percent(RestModeConfig.CAT_OVERLAY_OPACITY.get()));
+        return Component.literal("Image opacity: " + percent(RestModeConfig.CAT_OVERLAY_OPACITY.get()));
     }
 
     private static Component darknessMessage() {
-        return Component.m_237113_("Background darkness: " + percent(RestModeConfig.DIM_MAX_ALPHA.get()));
+        return Component.literal("Background darkness: " + percent(RestModeConfig.DIM_MAX_ALPHA.get()));
     }
 
     private static String onOff(boolean enabled) {
@@ -264,7 +264,7 @@ public class RestModeConfigScreen extends Screen {
     }
 
     private static Button withTooltip(Button button, Component tooltip) {
-        button.m_257544_(Tooltip.m_257550_(tooltip));
+        button.setTooltip(Tooltip.create(tooltip));
         return button;
     }
 
@@ -289,51 +289,51 @@ public class RestModeConfigScreen extends Screen {
     }
 
     @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Only a left press that starts on the preview button begins the held preview.
-        if (button == 0 && previewButton != null && previewButton.m_5953_(mouseX, mouseY)) {
+        if (button == 0 && previewButton != null && previewButton.isMouseOver(mouseX, mouseY)) {
             previewHeld = true;
         }
-        return super.m_6375_(mouseX, mouseY, button);
+        return super.mouseClicked(mouseX, mouseY, button);
     }
 
     @Override
-    public boolean m_6348_(double mouseX, double mouseY, int button) {
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
         // Any left release ends the hold, even away from the button, so the preview cannot stay
         // stuck on.
         if (button == 0) {
             previewHeld = false;
         }
-        return super.m_6348_(mouseX, mouseY, button);
+        return super.mouseReleased(mouseX, mouseY, button);
     }
 
     @Override
-    public void m_7861_() {
+    public void removed() {
         // Clears the hold so a screen closed mid press does not keep it set.
         previewHeld = false;
-        super.m_7861_();
+        super.removed();
     }
 
     @Override
-    public void m_7379_() {
+    public void onClose() {
         // Saves and normalizes the typed AFK values before going back to the parent screen.
         applyAfkSecondsFromFields(true);
-        if (f_96541_ != null) {
-            f_96541_.m_91152_(parent);
+        if (minecraft != null) {
+            minecraft.setScreen(parent);
         }
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        m_280273_(graphics);
-        graphics.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 8, 0xFFFFFF);
-        graphics.m_280614_(f_96547_, Component.m_237113_("Light AFK after (sec)"), f_96543_ / 2 - 155, 30, 0xA0A0A0, false);
-        graphics.m_280614_(f_96547_, Component.m_237113_("Deep AFK after (sec)"), f_96543_ / 2 - 155, 52, 0xA0A0A0, false);
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics);
+        graphics.drawCenteredString(font, title, width / 2, 8, 0xFFFFFF);
+        graphics.drawString(font, Component.literal("Light AFK after (sec)"), width / 2 - 155, 30, 0xA0A0A0, false);
+        graphics.drawString(font, Component.literal("Deep AFK after (sec)"), width / 2 - 155, 52, 0xA0A0A0, false);
+        super.render(graphics, mouseX, mouseY, partialTick);
 
         // Drawn after the widgets so the preview sits on top of the whole screen.
         if (previewHeld || System.currentTimeMillis() < previewUntilMs) {
-            SleepOverlay.renderPreview(Minecraft.m_91087_(), graphics);
+            SleepOverlay.renderPreview(Minecraft.getInstance(), graphics);
         }
     }
 
@@ -347,29 +347,29 @@ public class RestModeConfigScreen extends Screen {
         private final SliderType type;
 
         private ConfigSlider(int x, int y, int width, int height, SliderType type) {
-            super(x, y, width, height, Component.m_237119_(), valueFromConfig(type));
+            super(x, y, width, height, Component.empty(), valueFromConfig(type));
             this.type = type;
-            m_5695_();
+            updateMessage();
         }
 
         @Override
-        protected void m_5695_() {
+        protected void updateMessage() {
             switch (type) {
-                case SIZE -> m_93666_(sizeMessage());
-                case OPACITY -> m_93666_(opacityMessage());
-                case DARKNESS -> m_93666_(darknessMessage());
+                case SIZE -> setMessage(sizeMessage());
+                case OPACITY -> setMessage(opacityMessage());
+                case DARKNESS -> setMessage(darknessMessage());
             }
         }
 
         @Override
-        protected void m_5697_() {
+        protected void applyValue() {
             switch (type) {
-                case SIZE -> RestModeConfig.CAT_OVERLAY_SIZE.set(valueToSize(f_93577_));
-                case OPACITY -> RestModeConfig.CAT_OVERLAY_OPACITY.set(valueToOpacity(f_93577_));
-                case DARKNESS -> RestModeConfig.DIM_MAX_ALPHA.set(valueToDarkness(f_93577_));
+                case SIZE -> RestModeConfig.CAT_OVERLAY_SIZE.set(valueToSize(value));
+                case OPACITY -> RestModeConfig.CAT_OVERLAY_OPACITY.set(valueToOpacity(value));
+                case DARKNESS -> RestModeConfig.DIM_MAX_ALPHA.set(valueToDarkness(value));
             }
             saveConfig();
-            m_5695_();
+            updateMessage();
         }
 
         private static double valueFromConfig(SliderType type) {

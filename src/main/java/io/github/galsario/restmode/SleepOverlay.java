@@ -28,9 +28,9 @@ public class SleepOverlay {
 
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final ResourceLocation OVERLAY_TEXTURE =
-            ResourceLocation.m_214293_("restmode", "sleep_overlay_processed");
+            ResourceLocation.tryBuild("restmode", "sleep_overlay_processed");
     private static final ResourceLocation DEFAULT_OVERLAY_SOURCE =
-            ResourceLocation.m_214293_("restmode", "textures/gui/default_sleep_overlay.png");
+            ResourceLocation.tryBuild("restmode", "textures/gui/default_sleep_overlay.png");
     private static final long TEXTURE_CHECK_INTERVAL_MS = 1_000L;
     private static final String BUNDLED_DEFAULT_KEY = "bundled-default";
     private static final String GENERATED_DEFAULT_KEY = "generated-default";
@@ -51,10 +51,10 @@ public class SleepOverlay {
 
     @SubscribeEvent
     public static void onRenderGui(RenderGuiEvent.Post event) {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // This is skipped whenever the field is non-null. The pause screen case is drawn by
         // onRenderScreen instead.
-        if (mc.f_91080_ != null) {
+        if (mc.screen != null) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class SleepOverlay {
     @SubscribeEvent
     public static void onRenderScreen(ScreenEvent.Render.Post event) {
         if (event.getScreen() instanceof PauseScreen) {
-            renderOverlay(Minecraft.m_91087_(), event.getGuiGraphics(), FpsHandler.getDimAlpha(), true, true);
+            renderOverlay(Minecraft.getInstance(), event.getGuiGraphics(), FpsHandler.getDimAlpha(), true, true);
         }
     }
 
@@ -90,21 +90,21 @@ public class SleepOverlay {
         // The pose is pushed forward in z and depth testing is disabled so the overlay draws above
         // other GUI elements. Both steps are undone in finally.
         if (topLayer) {
-            gui.m_280168_().m_85836_();
-            gui.m_280168_().m_252880_(0f, 0f, 1000f);
+            gui.pose().pushPose();
+            gui.pose().translate(0f, 0f, 1000f);
             RenderSystem.disableDepthTest();
         }
 
         try {
-            int width = mc.m_91268_().m_85445_();
-            int height = mc.m_91268_().m_85446_();
+            int width = mc.getWindow().getGuiScaledWidth();
+            int height = mc.getWindow().getGuiScaledHeight();
 
             if (RestModeConfig.DIM_ENABLED.get()) {
                 // DIM_MAX_ALPHA scales the dim. For example, alpha 1.0 with a max of 0.6 gives
                 // 153, drawn as black at that alpha.
                 int a = (int) (alpha * RestModeConfig.DIM_MAX_ALPHA.get() * 255);
                 int color = a << 24;
-                gui.m_280509_(0, 0, width, height, color);
+                gui.fill(0, 0, width, height, color);
             }
 
             // The image only starts once alpha passes 0.15 and reaches full strength at 0.40, so
@@ -137,7 +137,7 @@ public class SleepOverlay {
                 RenderSystem.enableBlend();
                 RenderSystem.defaultBlendFunc();
                 RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, imageAlpha);
-                gui.m_280411_(OVERLAY_TEXTURE, x, y, drawWidth, drawHeight,
+                gui.blit(OVERLAY_TEXTURE, x, y, drawWidth, drawHeight,
                         0, 0, imageWidth, imageHeight,
                         imageWidth, imageHeight);
                 RenderSystem.disableBlend();
@@ -147,7 +147,7 @@ public class SleepOverlay {
             RenderSystem.disableBlend();
             if (topLayer) {
                 RenderSystem.enableDepthTest();
-                gui.m_280168_().m_85849_();
+                gui.pose().popPose();
             }
         }
     }
@@ -230,7 +230,7 @@ public class SleepOverlay {
             }
 
             try (InputStream stream = Files.newInputStream(path)) {
-                NativeImage image = NativeImage.m_85058_(stream);
+                NativeImage image = NativeImage.read(stream);
                 loadProcessedImage(mc, image, currentPath, lastModified, true);
                 return true;
             }
@@ -242,8 +242,8 @@ public class SleepOverlay {
 
     private static boolean tryLoadBundledDefaultOverlay(Minecraft mc) {
         // If the bundled PNG can't be read, a cat face is drawn in code instead.
-        try (InputStream stream = mc.m_91098_().m_215595_(DEFAULT_OVERLAY_SOURCE)) {
-            NativeImage image = NativeImage.m_85058_(stream);
+        try (InputStream stream = mc.getResourceManager().open(DEFAULT_OVERLAY_SOURCE)) {
+            NativeImage image = NativeImage.read(stream);
             loadProcessedImage(mc, image, BUNDLED_DEFAULT_KEY, 0L, false);
             return true;
         } catch (IOException e) {
@@ -265,8 +265,8 @@ public class SleepOverlay {
     ) {
         // The size is read before any processing, and the draw call uses these values as both
         // region and texture size. They must match the image that is handed to DynamicTexture.
-        imageWidth = image.m_84982_();
-        imageHeight = image.m_85084_();
+        imageWidth = image.getWidth();
+        imageHeight = image.getHeight();
 
         if (cleanCheckerboard) {
             // Only user-supplied images go through checkerboard removal. Both defaults skip it,
@@ -281,8 +281,8 @@ public class SleepOverlay {
             overlayTexture.close();
         }
         overlayTexture = new DynamicTexture(image);
-        overlayTexture.m_117960_(true, false);
-        mc.m_91097_().m_118495_(OVERLAY_TEXTURE, overlayTexture);
+        overlayTexture.setFilter(true, false);
+        mc.getTextureManager().register(OVERLAY_TEXTURE, overlayTexture);
 
         loadedPath = sourceKey;
         loadedLastModified = lastModified;
@@ -334,7 +334,7 @@ public class SleepOverlay {
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                image.m_84988_(x, y, rgba(0, 0, 0, 0));
+                image.setPixelRGBA(x, y, rgba(0, 0, 0, 0));
             }
         }
 
@@ -365,8 +365,8 @@ public class SleepOverlay {
     }
 
     private static void removeCheckerboardBackground(NativeImage image) {
-        int width = image.m_84982_();
-        int height = image.m_85084_();
+        int width = image.getWidth();
+        int height = image.getHeight();
         // Images smaller than 16 pixels on either side are left as is.
         if (width < 16 || height < 16) {
             return;
@@ -380,16 +380,16 @@ public class SleepOverlay {
 
         for (int y = 0; y < cornerSize; y++) {
             for (int x = 0; x < cornerSize; x++) {
-                if (isPaleOpaquePixel(image.m_84985_(x, y))) {
+                if (isPaleOpaquePixel(image.getPixelRGBA(x, y))) {
                     paleOpaqueCornerPixels++;
                 }
-                if (isPaleOpaquePixel(image.m_84985_(width - 1 - x, y))) {
+                if (isPaleOpaquePixel(image.getPixelRGBA(width - 1 - x, y))) {
                     paleOpaqueCornerPixels++;
                 }
-                if (isPaleOpaquePixel(image.m_84985_(x, height - 1 - y))) {
+                if (isPaleOpaquePixel(image.getPixelRGBA(x, height - 1 - y))) {
                     paleOpaqueCornerPixels++;
                 }
-                if (isPaleOpaquePixel(image.m_84985_(width - 1 - x, height - 1 - y))) {
+                if (isPaleOpaquePixel(image.getPixelRGBA(width - 1 - x, height - 1 - y))) {
                     paleOpaqueCornerPixels++;
                 }
                 cornerPixels += 4;
@@ -405,14 +405,14 @@ public class SleepOverlay {
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                int color = image.m_84985_(x, y);
+                int color = image.getPixelRGBA(x, y);
                 if (isPaleOpaquePixel(color)) {
                     int a = alpha(color);
                     // Brighter pale pixels lose more alpha. At an average of 210 or more, alpha
                     // drops by 255, which makes them fully transparent. Greyer pixels keep some
                     // alpha, which softens edges without removing them.
                     int targetAlpha = Math.max(0, a - checkerboardRemovalStrength(color));
-                    image.m_84988_(x, y, withAlpha(color, targetAlpha));
+                    image.setPixelRGBA(x, y, withAlpha(color, targetAlpha));
                 }
             }
         }
@@ -448,8 +448,8 @@ public class SleepOverlay {
     }
 
     private static void applySoftRoundedCorners(NativeImage image) {
-        int width = image.m_84982_();
-        int height = image.m_85084_();
+        int width = image.getWidth();
+        int height = image.getHeight();
         int minSide = Math.min(width, height);
         // Images with a side under 8 pixels get no rounded corners.
         if (minSide < 8) {
@@ -467,11 +467,11 @@ public class SleepOverlay {
                 // Pixel centres (+0.5) are sampled so the mask is symmetric on opposite edges.
                 float mask = roundedRectMask(x + 0.5f, y + 0.5f, width, height, radius, feather);
                 if (mask < 1.0f) {
-                    int color = image.m_84985_(x, y);
+                    int color = image.getPixelRGBA(x, y);
                     // The existing alpha is multiplied by the mask rather than replaced, so
                     // transparency left by the checkerboard pass is kept.
                     int a = Math.round(alpha(color) * mask);
-                    image.m_84988_(x, y, withAlpha(color, a));
+                    image.setPixelRGBA(x, y, withAlpha(color, a));
                 }
             }
         }
@@ -519,13 +519,13 @@ public class SleepOverlay {
         for (int y = centerY - radiusY; y <= centerY + radiusY; y++) {
             for (int x = centerX - radiusX; x <= centerX + radiusX; x++) {
                 // Pixels outside the image are skipped, so shapes may extend past the edges.
-                if (x < 0 || y < 0 || x >= image.m_84982_() || y >= image.m_85084_()) {
+                if (x < 0 || y < 0 || x >= image.getWidth() || y >= image.getHeight()) {
                     continue;
                 }
                 float dx = (x - centerX) / (float) radiusX;
                 float dy = (y - centerY) / (float) radiusY;
                 if (dx * dx + dy * dy <= 1.0f) {
-                    image.m_84988_(x, y, color);
+                    image.setPixelRGBA(x, y, color);
                 }
             }
         }
@@ -542,14 +542,14 @@ public class SleepOverlay {
             int color
     ) {
         int minX = Math.max(0, Math.min(x1, Math.min(x2, x3)));
-        int maxX = Math.min(image.m_84982_() - 1, Math.max(x1, Math.max(x2, x3)));
+        int maxX = Math.min(image.getWidth() - 1, Math.max(x1, Math.max(x2, x3)));
         int minY = Math.max(0, Math.min(y1, Math.min(y2, y3)));
-        int maxY = Math.min(image.m_85084_() - 1, Math.max(y1, Math.max(y2, y3)));
+        int maxY = Math.min(image.getHeight() - 1, Math.max(y1, Math.max(y2, y3)));
 
         for (int y = minY; y <= maxY; y++) {
             for (int x = minX; x <= maxX; x++) {
                 if (isInsideTriangle(x, y, x1, y1, x2, y2, x3, y3)) {
-                    image.m_84988_(x, y, color);
+                    image.setPixelRGBA(x, y, color);
                 }
             }
         }
