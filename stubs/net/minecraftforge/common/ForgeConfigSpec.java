@@ -26,7 +26,7 @@ public class ForgeConfigSpec {
      * set to its default, and the file is written when it was absent or corrected.
      */
     public void load(Path file) {
-        CommentedFileConfig loaded = CommentedFileConfig.builder(file).preserveInsertionOrder().build();
+        CommentedFileConfig loaded = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
         boolean corrected = Files.notExists(file);
         if (!corrected) {
             loaded.load();
