@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's client: the game's state, screens and its tick and frame loop, posting the
-// Forge events the game posts; nothing is rendered, each frame's draw calls are recorded instead.
+// Stand-in for Minecraft's client: the game's state, screens, and its tick and frame loop, rendering nothing.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -15,6 +14,9 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
+/**
+ * Posts the Forge events that the game posts; each frame's draw calls are recorded instead of rendered.
+ */
 public class Minecraft {
     private static Minecraft instance;
 

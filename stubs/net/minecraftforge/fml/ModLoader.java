@@ -1,5 +1,4 @@
-// Stand-in for Forge's mod loading: finds the mod's annotated classes beside META-INF/mods.toml,
-// constructs each @Mod class and registers each client @Mod.EventBusSubscriber on the event bus.
+// Stand-in for Forge's mod loading: constructs the @Mod classes and registers the event bus subscribers.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -17,6 +16,10 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
+/**
+ * Finds the classes in the folder that holds META-INF/mods.toml, constructs each @Mod class and
+ * registers each client @Mod.EventBusSubscriber on the event bus.
+ */
 public final class ModLoader {
     private static List<FMLJavaModLoadingContext> mods;
 

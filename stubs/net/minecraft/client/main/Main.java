@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's launcher: creates the game, loads the mod through the stand-in loader and
-// ticks 20 times a second, while the player's input comes as typed commands, one per line, on standard input.
+// Stand-in for Minecraft's launcher: runs the game with the mod, played from typed commands.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -22,6 +21,10 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
 import org.lwjgl.glfw.GLFW;
 
+/**
+ * Creates the game, loads the mod through the stand-in loader and ticks 20 times a second, while the
+ * player's input comes as typed commands, one per line, on standard input.
+ */
 public class Main {
     private static final String USAGE = "commands: wait S | key|press|release escape|w|a|s|d|space|backspace|enter"
             + " | type TEXT | mouse X Y | click X Y | scroll | move | look | focus on|off | config | leave | join | status | quit";

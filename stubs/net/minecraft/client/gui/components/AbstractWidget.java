@@ -29,10 +29,6 @@ public abstract class AbstractWidget {
         return y;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public void setMessage(Component message) {
         this.message = message;
     }

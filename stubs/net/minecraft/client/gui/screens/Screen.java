@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Screen: holds widgets; mouse input goes to the widget under the cursor,
-// keys and typed characters to the focused one, and Escape closes the screen.
+// Stand-in for Minecraft's Screen: holds widgets and passes input to them.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -12,6 +11,10 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
+/**
+ * Mouse input goes to the widget under the cursor, keys and typed characters to the focused one,
+ * and Escape closes the screen.
+ */
 public class Screen {
     protected final Component title;
     protected Minecraft minecraft;

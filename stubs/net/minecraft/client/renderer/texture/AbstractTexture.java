@@ -1,13 +1,8 @@
-// Stand-in for Minecraft's AbstractTexture: a texture with its filter settings, on no GPU.
+// Stand-in for Minecraft's AbstractTexture: a texture on no GPU, so filters and closing do nothing.
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture implements AutoCloseable {
-    protected boolean blur;
-    protected boolean mipmap;
-
     public void setFilter(boolean blur, boolean mipmap) {
-        this.blur = blur;
-        this.mipmap = mipmap;
     }
 
     @Override

@@ -50,13 +50,16 @@ abstract class GameTestBase {
         }
     }
 
-    Minecraft mc;
+    static Minecraft mc;
 
     @BeforeEach
     void startGame() throws IOException {
+        if (mc != null) {
+            // Leaving the world undoes any rest the test before left.
+            mc.player = null;
+            mc.runTick();
+        }
         mc = new Minecraft();
-        // With no player the mod undoes any rest the test before left.
-        mc.runTick();
         Files.deleteIfExists(OVERLAY);
         Files.delete(TOML);
         RestModeConfig.SPEC.load(TOML);

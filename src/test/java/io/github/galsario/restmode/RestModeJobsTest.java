@@ -72,12 +72,14 @@ class RestModeJobsTest extends GameTestBase {
         mc.setWindowActive(true);
         tickUntil(() -> fps() == 120 && !resting());
 
-        // A user limit under the rest FPS is never raised.
+        // A user limit under the rest FPS is never raised, and then nothing fades or dims.
         mc.options.framerateLimit().set(8);
         mc.setWindowActive(false);
         tickUntil(this::resting);
         tick(3);
         assertEquals(8, fps());
+        assertEquals(1f, volume());
+        assertEquals(List.of(), frame());
         mc.setWindowActive(true);
         tickUntil(() -> !resting());
 
@@ -206,6 +208,10 @@ class RestModeJobsTest extends GameTestBase {
                 "catOpacity = 0.1", "dimMaxAlpha = 0.9")) {
             assertTrue(toml.contains(line), line);
         }
+        // With darkness and the image off, the preview draws neither.
+        click(320, 260);
+        tick(1);
+        assertTrue(frame().stream().noneMatch(call -> call.startsWith("fill") || call.startsWith("blit")));
 
         // An empty light field keeps the stored values while the deep field is typed in.
         click(400, 34);
@@ -214,7 +220,7 @@ class RestModeJobsTest extends GameTestBase {
         type("x5");
         assertEquals(10, RestModeConfig.AFK_DEEP_SECONDS.get());
         click(400, 34);
-        type("200");
+        type("x200");
         assertEquals(200, RestModeConfig.AFK_LIGHT_SECONDS.get());
         assertEquals(201, RestModeConfig.AFK_DEEP_SECONDS.get());
         assertTrue(toml().contains("deepThresholdSeconds = 201"));
