@@ -2,6 +2,8 @@ package io.github.galsario.restmode;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.NativeImage;
+
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -17,6 +19,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.ParticleStatus;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -139,6 +143,14 @@ abstract class GameTestBase {
      */
     String blit() {
         return frame().stream().filter(call -> call.startsWith("blit")).findFirst().orElse("");
+    }
+
+    /**
+     * The overlay image as the mod registered it, after its processing.
+     */
+    NativeImage overlayTexture() {
+        return ((DynamicTexture) mc.getTextureManager()
+                .getTexture(ResourceLocation.tryBuild("restmode", "sleep_overlay_processed"))).getPixels();
     }
 
     static String toml() throws IOException {

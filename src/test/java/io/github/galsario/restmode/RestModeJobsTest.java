@@ -18,8 +18,6 @@ import net.minecraft.client.ParticleStatus;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.renderer.texture.DynamicTexture;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -176,8 +174,7 @@ class RestModeJobsTest extends GameTestBase {
                 : (x / 4 + y / 4) % 2 == 0 ? 0xFFF0F0F0 : 0xFFD8D8D8);
         holdPreview();
         tickUntil(() -> blit().endsWith("of 64x48 alpha 1.00"));
-        NativeImage texture = ((DynamicTexture) mc.getTextureManager()
-                .getTexture(ResourceLocation.tryBuild("restmode", "sleep_overlay_processed"))).getPixels();
+        NativeImage texture = overlayTexture();
         assertEquals(0, texture.getPixelRGBA(10, 10) >>> 24);
         assertEquals(0, texture.getPixelRGBA(13, 10) >>> 24);
         assertEquals(0xFF0000C0, texture.getPixelRGBA(30, 20));

@@ -6,8 +6,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.IOException;
 
-import net.minecraft.client.renderer.texture.DynamicTexture;
-import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 
 class RestModeRulesTest extends GameTestBase {
@@ -66,8 +64,7 @@ class RestModeRulesTest extends GameTestBase {
         writePng(64, 64, (x, y) -> x < 8 || y < 8 || x >= 56 || y >= 56 ? 0xFF202020 : 0xFFF0F0F0);
         holdPreview();
         tickUntil(() -> blit().contains("of 64x64"));
-        NativeImage texture = ((DynamicTexture) mc.getTextureManager()
-                .getTexture(ResourceLocation.tryBuild("restmode", "sleep_overlay_processed"))).getPixels();
+        NativeImage texture = overlayTexture();
         assertEquals(0xFFF0F0F0, texture.getPixelRGBA(32, 32));
         assertEquals(0xFF202020, texture.getPixelRGBA(32, 6));
         assertEquals(0, texture.getPixelRGBA(0, 0) >>> 24);
