@@ -238,9 +238,9 @@ public class FpsHandler {
                 enterRestMode(mc, RestModeConfig.AFK_DEEP_FPS.get());
             } else if (idle >= afkLightMs) {
                 enterRestMode(mc, RestModeConfig.AFK_LIGHT_FPS.get());
-            } else {
-                // Called every second while active; it does nothing more than clear state when
-                // nothing was captured.
+            } else if (!shouldStayRestingUntilEscape()) {
+                // Called every second while active, but never in Esc-only rest; it does nothing
+                // more than clear state when nothing was captured.
                 restoreRestSettingsImmediate(mc);
             }
         } else {
@@ -496,7 +496,9 @@ public class FpsHandler {
 
     private static void stepDim() {
         // Step the dim alpha up while resting, down otherwise
-        if (!RestModeConfig.DIM_ENABLED.get()) {
+        // Without darkness the alpha still drives the overlay image, so it is only held at zero
+        // when neither is shown.
+        if (!RestModeConfig.DIM_ENABLED.get() && !RestModeConfig.CAT_OVERLAY_ENABLED.get()) {
             dimAlpha = 0f;
             return;
         }

@@ -28,6 +28,11 @@ public class RestModeConfigScreen extends Screen {
     private static final int RESTORED_DEEP_DEFAULT_SECONDS = 60;
     private static final int OLD_UNFOCUSED_DEFAULT_SECONDS = 5;
     private static final int NEW_UNFOCUSED_DEFAULT_SECONDS = 15;
+    /**
+     * Set by the first upgradeAccidentalDefaults of the session, so a value the user picks later is
+     * not replaced when the screen is reopened or resized.
+     */
+    private static boolean accidentalDefaultsUpgraded = false;
 
     private final Screen parent;
 
@@ -140,6 +145,8 @@ public class RestModeConfigScreen extends Screen {
 
     // Replaces values that match earlier shipped defaults with the current defaults
     private static void upgradeAccidentalDefaults() {
+        if (accidentalDefaultsUpgraded) return;
+        accidentalDefaultsUpgraded = true;
         boolean changed = false;
 
         double opacity = RestModeConfig.CAT_OVERLAY_OPACITY.get();

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +166,10 @@ class RestModeJobsTest extends GameTestBase {
         RestModeConfig.DIM_ENABLED.set(false);
         tick(1);
         assertEquals(List.of(), frame());
+        // Without darkness the image alone still shows.
+        RestModeConfig.CAT_OVERLAY_ENABLED.set(true);
+        tickUntil(() -> frame().equals(List.of(
+                "blit restmode:sleep_overlay_processed 212 32 216 216 of 256x256 alpha 1.00")));
     }
 
     @Test
@@ -230,7 +235,11 @@ class RestModeJobsTest extends GameTestBase {
     }
 
     @Test
-    void openingSettingsReplacesOldShippedDefaults() throws IOException {
+    void openingSettingsReplacesOldShippedDefaultsOncePerSession() throws Exception {
+        // As at the first opening of a session.
+        Field upgraded = RestModeConfigScreen.class.getDeclaredField("accidentalDefaultsUpgraded");
+        upgraded.setAccessible(true);
+        upgraded.set(null, false);
         RestModeConfig.CAT_OVERLAY_OPACITY.set(0.7);
         RestModeConfig.DIM_MAX_ALPHA.set(0.8);
         RestModeConfig.AFK_LIGHT_SECONDS.set(60);
@@ -243,5 +252,13 @@ class RestModeJobsTest extends GameTestBase {
         assertEquals(60, RestModeConfig.AFK_DEEP_SECONDS.get());
         assertEquals(15, RestModeConfig.UNFOCUSED_SECONDS.get());
         assertTrue(toml().contains("unfocusedThresholdSeconds = 15"));
+
+        // Values the user then picks are kept when the screen is reopened or resized.
+        click(353, 190);
+        click(396, 234);
+        Screen settings = openSettings(null);
+        settings.init(mc, 800, 450);
+        assertEquals(0.7, RestModeConfig.CAT_OVERLAY_OPACITY.get());
+        assertEquals(0.8, RestModeConfig.DIM_MAX_ALPHA.get());
     }
 }
