@@ -23,14 +23,14 @@ import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.slf4j.Logger;
 
-@Mod.EventBusSubscriber(modid = "restmode", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = RestMode.MOD_ID, value = Dist.CLIENT)
 public class SleepOverlay {
 
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final ResourceLocation OVERLAY_TEXTURE =
-            ResourceLocation.tryBuild("restmode", "sleep_overlay_processed");
+            ResourceLocation.tryBuild(RestMode.MOD_ID, "sleep_overlay_processed");
     private static final ResourceLocation DEFAULT_OVERLAY_SOURCE =
-            ResourceLocation.tryBuild("restmode", "textures/gui/default_sleep_overlay.png");
+            ResourceLocation.tryBuild(RestMode.MOD_ID, "textures/gui/default_sleep_overlay.png");
     private static final long TEXTURE_CHECK_INTERVAL_MS = 1_000L;
     private static final String BUNDLED_DEFAULT_KEY = "bundled-default";
     private static final String GENERATED_DEFAULT_KEY = "generated-default";

@@ -150,7 +150,7 @@ abstract class GameTestBase {
      */
     NativeImage overlayTexture() {
         return ((DynamicTexture) mc.getTextureManager()
-                .getTexture(ResourceLocation.tryBuild("restmode", "sleep_overlay_processed"))).getPixels();
+                .getTexture(ResourceLocation.tryBuild(RestMode.MOD_ID, "sleep_overlay_processed"))).getPixels();
     }
 
     static String toml() throws IOException {
