@@ -429,13 +429,13 @@ public class FpsHandler {
             if (originalVolume > 0f && currentVolume > 0f) {
                 // A linear step of the original volume, so fading out and back in take the same
                 // number of ticks.
-                float step = originalVolume / (float) fadeTicks;
+                float step = originalVolume / fadeTicks;
                 currentVolume = Math.max(0f, currentVolume - step);
                 setSoundVolume(mc, currentVolume);
             }
         } else if (volumeReduced) {
             if (originalVolume > 0f && currentVolume < originalVolume) {
-                float step = originalVolume / (float) fadeTicks;
+                float step = originalVolume / fadeTicks;
                 currentVolume = Math.min(originalVolume, currentVolume + step);
                 setSoundVolume(mc, currentVolume);
             }
@@ -514,7 +514,7 @@ public class FpsHandler {
             dimAlpha = Math.min(1f, dimAlpha + 0.025f);
         } else {
             // Falls in about 14 ticks from full, so the screen clears faster than it dims.
-            dimAlpha = Math.max(0f, dimAlpha - 0.071428575f);
+            dimAlpha = Math.max(0f, dimAlpha - 1f / 14);
         }
     }
 }
