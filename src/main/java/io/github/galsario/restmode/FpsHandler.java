@@ -19,10 +19,6 @@ import org.lwjgl.glfw.GLFW;
 @Mod.EventBusSubscriber(modid = RestMode.MOD_ID, value = Dist.CLIENT)
 public class FpsHandler {
     private static final long STATE_CHECK_INTERVAL_MS = 1000L;
-    private static final float LEGACY_DEFAULT_DIM_ALPHA = 0.4f;
-    private static final float PREVIOUS_DEFAULT_DIM_ALPHA = 0.65f;
-    private static final float OLD_DEFAULT_DIM_ALPHA = 0.8f;
-    private static final float NEW_DEFAULT_DIM_ALPHA = 0.7f;
     private static final int OLD_UNFOCUSED_DEFAULT_SECONDS = 5;
     private static final int NEW_UNFOCUSED_DEFAULT_SECONDS = 15;
     /**
@@ -501,13 +497,6 @@ public class FpsHandler {
         if (!RestModeConfig.DIM_ENABLED.get() && !RestModeConfig.CAT_OVERLAY_ENABLED.get()) {
             dimAlpha = 0f;
             return;
-        }
-        float maxAlpha = RestModeConfig.DIM_MAX_ALPHA.get().floatValue();
-        // Old default alphas are mapped to the new default of 0.7.
-        if (Float.compare(maxAlpha, LEGACY_DEFAULT_DIM_ALPHA) == 0
-                || Float.compare(maxAlpha, PREVIOUS_DEFAULT_DIM_ALPHA) == 0
-                || Float.compare(maxAlpha, OLD_DEFAULT_DIM_ALPHA) == 0) {
-            maxAlpha = NEW_DEFAULT_DIM_ALPHA;
         }
         if (isActivelyResting()) {
             // Rises by 0.025 per tick, so it takes 40 ticks to go from 0 to 1.
