@@ -186,8 +186,8 @@ public class RestModeConfigScreen extends Screen {
     private void applyAfkSecondsFromFields(boolean normalizeText) {
         if (updatingAfkFields) return;
 
-        Integer parsedLight = parsePositiveInt(lightAfkField.getValue());
-        Integer parsedDeep = parsePositiveInt(deepAfkField.getValue());
+        Integer parsedLight = parseIntOrNull(lightAfkField.getValue());
+        Integer parsedDeep = parseIntOrNull(deepAfkField.getValue());
         if (parsedLight == null || parsedDeep == null) {
             return;
         }
@@ -278,7 +278,7 @@ public class RestModeConfigScreen extends Screen {
     /**
      * Zero and negatives pass through as they are; the callers' clamps bound them.
      */
-    private static Integer parsePositiveInt(String value) {
+    private static Integer parseIntOrNull(String value) {
         if (value == null || value.isEmpty()) return null;
         try {
             return Integer.parseInt(value);
